@@ -67,8 +67,8 @@ public class WritersFragment extends Fragment {
 			// signature.
 			printKeyHash();
 
-			// Cursor c stays open for the click handler, which reads the row at the clicked
-			// position.
+			// Cursor c is taken before any filtering. The click handler reads the clicked row from
+			// the adapter's current cursor, which follows the filter.
 			final Cursor c =db.getwriters(null) ;
 			writersids= new Integer[c.getCount()];
 			c.moveToFirst();
@@ -94,7 +94,7 @@ public class WritersFragment extends Fragment {
 		  	@Override 
 		  	public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
 		  		Intent intent = new Intent(getActivity() ,WriterDisplay.class);
-		  		c.moveToFirst();
+		  		Cursor c=adapter.getCursor();
 		  		c.moveToPosition(position);
 		  		// These extras match what WriterDisplay reads: the writer id as a string and
 		  		// isfollowed as an int.

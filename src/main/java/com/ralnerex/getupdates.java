@@ -36,7 +36,7 @@ public class getupdates extends AsyncTask<Void, Void, String> {
 	public getupdates(Context context){
 		con=context;
 		hc= new HelperClass(con);
-		updateurl= hc.BaseUrl + "getuserupdates.php?startid=";
+		updateurl= hc.domain_url + "getuserupdates.php?startid=";
 	}
 	
 	@Override
@@ -222,7 +222,7 @@ public class getupdates extends AsyncTask<Void, Void, String> {
 		  
 		     		try
 		     	    {
-		     			  String picUrl= hc.BaseUrl+ "writerspics/"+ params[0]+".jpg";
+		     			  String picUrl= hc.domain_url+ "writerspics/"+ params[0]+".jpg";
 	 	     		    URL ulrn = new URL(picUrl);
 	 	     		    HttpURLConnection con = (HttpURLConnection)ulrn.openConnection(); 
 	 	     		    // Caching is turned off so that a changed picture at the same URL is
