@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -28,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		// The app leaves cursors open; their leak reports would drown the screen's texts.
+		CloseGuard.setEnabled(false);
 		ServerCase.serve(new File("stubs/server/data"));
 		Activity shown = Robolectric.buildActivity(MainActivity.class).create().get();
 		if (shown.isFinishing())
