@@ -144,23 +144,22 @@ public class StoryServer {
 					"content", s[6], "hasimage", s[4], "dateadded", s[3], "randcode", s[5], "likes", likes(s[0]));
 		}
 		case "likestory.php":
-			return record("stories.txt", q.get("storyid"), "likes.txt", q.get("rate"));
+			return record("stories.txt", q.get("storyid"), "likes.txt", q.get("storyid") + "\t" + q.get("rate"));
 		case "ratewriter.php":
-			return record("writers.txt", q.get("writerid"), "ratings.txt", q.get("rate"));
+			return record("writers.txt", q.get("writerid"), "ratings.txt", q.get("writerid") + "\t" + q.get("rate"));
 		case "reportwriter.php":
-			return record("writers.txt", q.get("writerid"), "reports.txt", "w");
+			return record("writers.txt", q.get("writerid"), "reports.txt", "w\t" + q.get("writerid"));
 		case "reportstory.php":
-			return record("stories.txt", q.get("storyid"), "reports.txt", "s");
+			return record("stories.txt", q.get("storyid"), "reports.txt", "s\t" + q.get("storyid"));
 		default:
 			return null;
 		}
 	}
 
-	/** Appends "id, value" to the log file when id is in the table; reports are logged as "w|s, id". */
-	private String record(String table, String id, String log, String value) throws IOException {
+	/** Appends the line to the log file when id is in the table. */
+	private String record(String table, String id, String log, String line) throws IOException {
 		if (find(table, id) == null)
 			return null;
-		String line = log.equals("reports.txt") ? value + "\t" + id : id + "\t" + value;
 		Files.write(new File(dir, log).toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		return "done";
