@@ -3,6 +3,7 @@ package com.ralnerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +161,27 @@ public class AppJobsTest extends ServerCase {
 		assertEquals("no", i.getStringExtra("from_fav"));
 
 		assertEquals("هذا الكاتب لم يضف قصص بعد", text(profile("4", 0), R.id.msg));
+	}
+
+	@Test
+	public void turningAProfileOrSearchResultsKeepsTheScreenAndToastsTheOrientation() throws Exception {
+		setup();
+		MainActivity m = main();
+		shadowOf((ListView) m.findViewById(R.id.writerslist)).performItemClick(0);
+		Intent[] opened = { shadowOf(m).getNextStartedActivity(),
+				new Intent(context, SearchResultsActivity.class).putExtra("QUERY", "موج") };
+		for (Intent i : opened) {
+			RuntimeEnvironment.setQualifiers("port");
+			ActivityController<? extends android.app.Activity> c = Robolectric
+					.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Activity.class), i)
+					.setup().visible();
+			idle();
+			android.app.Activity shown = c.get();
+			RuntimeEnvironment.setQualifiers("+land");
+			c.configurationChange();
+			assertSame(shown, c.get());
+			assertEquals("landscape", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
