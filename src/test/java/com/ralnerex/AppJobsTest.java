@@ -172,10 +172,7 @@ public class AppJobsTest extends ServerCase {
 				new Intent(context, SearchResultsActivity.class).putExtra("QUERY", "موج") };
 		for (Intent i : opened) {
 			RuntimeEnvironment.setQualifiers("port");
-			ActivityController<? extends android.app.Activity> c = Robolectric
-					.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Activity.class), i)
-					.setup().visible();
-			idle();
+			ActivityController<android.app.Activity> c = start(i);
 			android.app.Activity shown = c.get();
 			RuntimeEnvironment.setQualifiers("+land");
 			c.configurationChange();

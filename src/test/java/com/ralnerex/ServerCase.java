@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StoryServer;
@@ -79,11 +80,16 @@ public abstract class ServerCase {
 	}
 
 	/** Starts the activity that a started intent names, as the system would. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		return ServerCase.<T>start(intent).get();
+	}
+
+	/** As open, but hands back the controller, to drive the activity further. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> start(Intent intent) throws ClassNotFoundException {
 		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(c, intent).setup().visible().get();
+		ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup().visible();
 		idle();
-		return a;
+		return controller;
 	}
 }
