@@ -25,8 +25,7 @@ public class FavFragment extends Fragment
     {
     	View rootView = inflater.inflate(R.layout.fav_layout, container, false);
     	dbHelper db=new dbHelper(getActivity());
-    	// This cursor is used only for click lookups; the list itself is bound to a second query
-    	// below.
+    	// The list is bound to this cursor below, and clicks read their row from it.
     	final Cursor c=db.getfavs(null);
 		ListView favslist=(ListView)rootView.findViewById(R.id.favslist);
 
@@ -41,8 +40,7 @@ public class FavFragment extends Fragment
 	                long id
 	                ) {
 	        	final int pos = position;
-        		// Clicks assume both getfavs(null) cursors return rows in the same order, so a
-        		// list position points to the same row here.
+        		// A list position is the row's position in the bound cursor.
         		c.moveToFirst();
            	    c.moveToPosition(pos);
            	    Intent intent=new Intent(getActivity(),StoryDisplay.class);
@@ -55,7 +53,7 @@ public class FavFragment extends Fragment
 	        }
 	    });
 
-		adapter=new favslistadapter(getActivity(),db.getfavs(null),0);
+		adapter=new favslistadapter(getActivity(),c,0);
 		favslist.setAdapter(adapter);	
 		return rootView;
     }

@@ -258,7 +258,8 @@ public class HelperClass
 			return return_stuff;
 		}
 		
-		protected void onPreExecute(String result)
+		@Override
+		protected void onPreExecute()
 		{
 			Toast.makeText(con,"جارى التقييـــــم",Toast.LENGTH_LONG).show();
 		}
@@ -310,8 +311,7 @@ public class HelperClass
 	 */
 	public void showrate(boolean type,int id)
 	{
-		if(type)
-		what=true;
+		what=type;
 		final Dialog dialog=new Dialog(con);
 		dialog.setContentView(R.layout.rate_layout);
 		dialog.setTitle("تقييــــــــــم");

@@ -68,6 +68,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		actionBar.addTab(actionBar.newTab().setText(title).setTabListener(this));
 		title="التحديثات"+" ("+String.valueOf(c.getCount())+")";
 		actionBar.addTab(actionBar.newTab().setText(title).setTabListener(this));
+		c.close();
+		c2.close();
 		// Swiping to a page selects the matching tab, and onTabSelected moves the pager, which
 		// keeps the two in step.
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
@@ -118,12 +120,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		if(newannounces)
 			{
 				MenuItem item=menu.findItem(R.id.action_announces);
-				item.setIcon(getResources().getDrawable(R.drawable.bell));
+				item.setIcon(getResources().getDrawable(R.drawable.bellactive));
 			}
 		else
 			{
 				MenuItem item=menu.findItem(R.id.action_announces);
-				item.setIcon(getResources().getDrawable(R.drawable.bellactive));
+				item.setIcon(getResources().getDrawable(R.drawable.bell));
 			}
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -112,7 +112,8 @@ public class WriterDisplay extends Activity {
 		// Create a dynamic menu
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.writerdisplaymenu, menu);
-		// The icon follows isfollowed, which is set only in onCreate from the launching extra.
+		// The icon follows isfollowed, set in onCreate from the launching extra and toggled by the
+		// follow item.
 		if (isfollowed){
       // update the item 
       menu.findItem(R.id.action_follow).setIcon(getResources().getDrawable(R.drawable.unfollow));
@@ -165,6 +166,8 @@ public class WriterDisplay extends Activity {
 					  new AlertDialog.Builder(this).setTitle("حذف من قائمة المتابعين").setMessage("هل تريد فعلا الغاء متابعة الكاتب ؟").setIcon(R.drawable.warning).setPositiveButton("نعم",new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								db.unfollowwriter(r);
+								isfollowed =false ;
+								invalidateOptionsMenu();
 								hc.toast("حذف الكاتب من قائمة المتابعين");
 							}
 						}).setNegativeButton("لا", null).show();
@@ -172,6 +175,8 @@ public class WriterDisplay extends Activity {
 					  break;
 				 	}
 						db.followwriter(r);
+						isfollowed =true ;
+						invalidateOptionsMenu();
 						hc.toast("اضيف الكاتب الى قائمة المتابعين");
             res =true ;
 			break;
@@ -369,6 +374,8 @@ public class WriterDisplay extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msgtext.setText("خطأ فى السيرفر ....");
+				ringProgressDialog.dismiss();
 			}
 		}
 

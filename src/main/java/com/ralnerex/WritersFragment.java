@@ -67,11 +67,12 @@ public class WritersFragment extends Fragment {
 			// signature.
 			printKeyHash();
 
-			// Cursor c is taken before any filtering. The click handler reads the clicked row from
-			// the adapter's current cursor, which follows the filter.
+			// Cursor c is taken before any filtering, only for the count. The click handler reads the
+			// clicked row from the adapter's current cursor, which follows the filter.
 			final Cursor c =db.getwriters(null) ;
 			writersids= new Integer[c.getCount()];
 			c.moveToFirst();
+			c.close();
 			EditText search = (EditText) rootView.findViewById(R.id.searchfilter);
 			search.addTextChangedListener(new TextWatcher() {
  				@Override

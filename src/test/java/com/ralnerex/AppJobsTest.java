@@ -185,7 +185,17 @@ public class AppJobsTest extends ServerCase {
 	public void followAtOnceAndUnfollowAfterConfirming() throws Exception {
 		setup();
 		dbHelper db = new dbHelper(context);
-		shadowOf(profile("2", 0)).clickMenuItem(R.id.action_follow);
+		WriterDisplay w = profile("2", 0);
+		shadowOf(w).clickMenuItem(R.id.action_follow);
+		assertEquals(2, db.getfollowids()[0]);
+		// The same screen now offers to unfollow, and after that to follow again.
+		idle();
+		assertEquals(R.drawable.unfollow, shadowOf(shadowOf(w).getOptionsMenu().findItem(R.id.action_follow).getIcon()).getCreatedFromResId());
+		shadowOf(w).clickMenuItem(R.id.action_follow);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(null, db.getfollowids());
+		shadowOf(w).clickMenuItem(R.id.action_follow);
 		assertEquals(2, db.getfollowids()[0]);
 		shadowOf(profile("2", 1)).clickMenuItem(R.id.action_follow);
 		assertEquals(1, db.getfollowids().length);
@@ -197,13 +207,20 @@ public class AppJobsTest extends ServerCase {
 	@Test
 	public void rateAWriterAndTheNextProfileShowsIt() throws Exception {
 		setup();
-		shadowOf(profile("1", 0)).clickMenuItem(R.id.action_rate_w);
+		WriterDisplay w = profile("1", 0);
+		shadowOf(w).clickMenuItem(R.id.action_rate_w);
 		Dialog stars = ShadowDialog.getLatestDialog();
 		stars.findViewById(R.id.s2).performClick();
 		idle();
 		assertEquals("تم ", ShadowToast.getTextOfLatestToast());
 		assertFalse(stars.isShowing());
 		assertEquals(" التقييم 3.7|3 مقيـم", text(profile("1", 0), R.id.writer_rate));
+		// The same helper then rates a story: a like, recorded as liked.
+		w.hc.showrate(false, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.s5).performClick();
+		idle();
+		assertTrue(new dbHelper(context).getlikedids().contains(3));
+		assertTrue(Files.readString(new File(data, "likes.txt").toPath()).endsWith("3\t5\n"));
 	}
 
 	@Test
