@@ -47,7 +47,7 @@ public class HelperClass
 	public int rate;
 	public int rateid;
 	dbHelper db;
-	String AppFolderBath;
+	String AppFolderPath;
 	public boolean what;
 	/**
 	 * Preferences live in the private file "myprefs", the same file MainActivity opens directly.
@@ -56,7 +56,7 @@ public class HelperClass
 	{
 		con=c;
 		db=new dbHelper(c);
-		AppFolderBath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/aqlam/";
+		AppFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/aqlam/";
 		myprefs= con.getSharedPreferences("myprefs",Context.MODE_PRIVATE);
 		editor=myprefs.edit();
 		what=false;
@@ -375,7 +375,7 @@ public class HelperClass
 	{
 		try
 		{
-			File logfile=new File(AppFolderBath+"log.txt");
+			File logfile=new File(AppFolderPath+"log.txt");
 			if(!logfile.exists())
 					logfile.createNewFile();
 			FileOutputStream fOut=new FileOutputStream(logfile);

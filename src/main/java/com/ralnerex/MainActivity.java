@@ -40,8 +40,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		myprefs=getSharedPreferences("myprefs",Context.MODE_PRIVATE);
 		// The "updated" key exists only after setup has run. Without it, SetUp is launched and
 		// this activity is finished.
-		boolean firsttime=myprefs.contains("updated");
-		if(!firsttime)
+		boolean setupdone=myprefs.contains("updated");
+		if(!setupdone)
 		{
 			Intent intent=new Intent(MainActivity.this,SetUp.class);
 			 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

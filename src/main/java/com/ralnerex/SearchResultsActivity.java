@@ -77,12 +77,12 @@ public class SearchResultsActivity extends Activity {
 	 * markers and the server's "none" into messages, and parses anything else as a JSON array.
 	 */
 	public class searchstoriestask extends AsyncTask<String, Void, String> {
-		final String serachurl;
+		final String searchurl;
 		final TextView msgtext;
 		private String msg;
 
 		public searchstoriestask(Context context) {
-			serachurl = "http://stories.example/android/" + "searchstories.php?query=";
+			searchurl = "http://stories.example/android/" + "searchstories.php?query=";
 			msgtext = (TextView) findViewById(R.id.searchmsg);
 		}
 
@@ -96,7 +96,7 @@ public class SearchResultsActivity extends Activity {
 				// This is preset before connecting because the catch block is empty. Any
 				// IOException from connect or read then leaves "error2", the network-error marker.
 				jsonstring = "error2";
-				URL getlist = new URL(serachurl
+				URL getlist = new URL(searchurl
 						+ URLEncoder.encode(query, "utf8"));
 				HttpURLConnection urlConnection = (HttpURLConnection) getlist
 						.openConnection();

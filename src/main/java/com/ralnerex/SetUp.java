@@ -98,7 +98,7 @@ public class SetUp extends Activity {
 		public setup(Context context) {
 			hc = new HelperClass(context);
 			con = context;
-			appdir = new File(hc.AppFolderBath);
+			appdir = new File(hc.AppFolderPath);
 			appdir.mkdirs();
 
 		}
@@ -155,16 +155,16 @@ public class SetUp extends Activity {
 							url = "http://stories.example/android/" + "writerspics/" + ids[m] + ".jpg";
 
 							URL urll = new URL(url);
-							URLConnection conection = urll.openConnection();
-							conection.connect();
-							conection.getContentLength();
+							URLConnection connection = urll.openConnection();
+							connection.connect();
+							connection.getContentLength();
 
 							InputStream input = new BufferedInputStream(
 									urll.openStream(), 8192);
 
-							// The path is joined without a separator, so AppFolderBath must end
+							// The path is joined without a separator, so AppFolderPath must end
 							// with one.
-							File dir = new File(hc.AppFolderBath
+							File dir = new File(hc.AppFolderPath
 									+ "writerspics");
 							dir.mkdir();
 

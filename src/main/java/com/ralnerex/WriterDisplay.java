@@ -327,10 +327,10 @@ public class WriterDisplay extends Activity {
 				String haspic = obj.getString("haspic") ;
 				if (haspic.trim().equals("yes") )
 				{
-					// The picture is read only from local storage, at AppFolderBath +
+					// The picture is read only from local storage, at AppFolderPath +
 					// "writerspics/<id>.jpg", using the activity's id field. For example, id "12"
 					// gives writerspics/12.jpg.
-					File imgFile = new  File(hc.AppFolderBath +"writerspics/"+ String.valueOf(id) + ".jpg");
+					File imgFile = new  File(hc.AppFolderPath +"writerspics/"+ String.valueOf(id) + ".jpg");
 					if(imgFile.exists()){
 						BitmapFactory.Options options=new BitmapFactory.Options();
 						// A sample size of 2 decodes at half width and half height, a quarter of

@@ -51,12 +51,12 @@ public class WritersFragment extends Fragment {
 		    hc =new HelperClass(getActivity());
 			myprefs= getActivity().getSharedPreferences("myprefs",Context.MODE_PRIVATE);
 			editor = myprefs.edit();
-			// firsttime holds whether the key "updated" exists. The update layout is shown only
+			// setupdone holds whether the key "updated" exists. The update layout is shown only
 			// when that key is absent.
-			Boolean firsttime =myprefs.contains("updated");
+			Boolean setupdone =myprefs.contains("updated");
 			//check shared prefs if first time to open the app..
 			//show layout that updates status
-			if( firsttime==false){
+			if( setupdone==false){
 				layupdate.setVisibility(View.VISIBLE);
 			}
 

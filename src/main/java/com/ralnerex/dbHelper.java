@@ -104,20 +104,20 @@ public class dbHelper extends SQLiteOpenHelper {
         if (cursor != null)  
             cursor.moveToFirst();  
       
-        Writer contact = null;
+        Writer writer = null;
          if(cursor!=null){
-        	contact=new Writer();
+        	writer=new Writer();
         	// isfollowed is not read, so the returned Writer does not carry the stored follow
         	// flag.
-        	contact._id = Integer.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
-        	contact.writerid = Integer.valueOf(cursor.getString(cursor.getColumnIndex("writerid")));
-            contact.name = cursor.getString(cursor.getColumnIndex("name"));
-            contact.haspic=cursor.getString(cursor.getColumnIndex("haspic"));
+        	writer._id = Integer.valueOf(cursor.getString(cursor.getColumnIndex("_id")));
+        	writer.writerid = Integer.valueOf(cursor.getString(cursor.getColumnIndex("writerid")));
+            writer.name = cursor.getString(cursor.getColumnIndex("name"));
+            writer.haspic=cursor.getString(cursor.getColumnIndex("haspic"));
       
-            contact.datejoined=cursor.getString(cursor.getColumnIndex("datejoined"));
+            writer.datejoined=cursor.getString(cursor.getColumnIndex("datejoined"));
          }
-        // return contact  
-        return contact;  
+        // return writer  
+        return writer;  
     }  
           
     // Getting All writers  

@@ -223,8 +223,8 @@ public class getupdates extends AsyncTask<Void, Void, String> {
 		     		try
 		     	    {
 		     			  String picUrl= hc.domain_url+ "writerspics/"+ params[0]+".jpg";
-	 	     		    URL ulrn = new URL(picUrl);
-	 	     		    HttpURLConnection con = (HttpURLConnection)ulrn.openConnection(); 
+	 	     		    URL url = new URL(picUrl);
+	 	     		    HttpURLConnection con = (HttpURLConnection)url.openConnection(); 
 	 	     		    // Caching is turned off so that a changed picture at the same URL is
 	 	     		    // fetched fresh.
 	 	     		    con.setUseCaches(false);
@@ -248,7 +248,7 @@ public class getupdates extends AsyncTask<Void, Void, String> {
 	 	           			
 	 	                 //write the file
 			 		       //define our folder in the external storage of the device
-			 		       String file_path =  hc.AppFolderBath + "writerspics/";
+			 		       String file_path =  hc.AppFolderPath + "writerspics/";
 			 		       //the object that represent the directory
 			 		       File dir = new File(file_path);
 			 		       if(!dir.exists())

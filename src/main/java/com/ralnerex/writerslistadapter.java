@@ -43,9 +43,9 @@ public class writerslistadapter extends CursorAdapter {
 		// "yes" uses the shared noimg.jpg.
 		if (haspic.trim().equals("yes")) {
 			
-			 imgFile = new  File(hc.AppFolderBath + "writerspics/"+wid+".jpg");
+			 imgFile = new  File(hc.AppFolderPath + "writerspics/"+wid+".jpg");
 		} else {
-			 imgFile = new  File(hc.AppFolderBath + "noimg.jpg");
+			 imgFile = new  File(hc.AppFolderPath + "noimg.jpg");
 		}
 		
 

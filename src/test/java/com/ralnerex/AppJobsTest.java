@@ -63,7 +63,7 @@ public class AppJobsTest extends ServerCase {
 		idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(4, new dbHelper(context).getwriterscount());
-		assertTrue(new File(new HelperClass(context).AppFolderBath + "writerspics/2.jpg").exists());
+		assertTrue(new File(new HelperClass(context).AppFolderPath + "writerspics/2.jpg").exists());
 		assertEquals(10, prefs().getInt("lastupdateid", 0));
 		assertEquals(15, prefs().getInt("fontsize", 0));
 		assertTrue(prefs().getBoolean("tune", false));

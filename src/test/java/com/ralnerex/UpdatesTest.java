@@ -70,7 +70,7 @@ public class UpdatesTest extends ServerCase {
 		u.moveToFirst();
 		assertEquals("بيت الجد", u.getString(u.getColumnIndex("storytitle")));
 		assertEquals(5, db.getwriterscount());
-		assertTrue(new File(new HelperClass(context).AppFolderBath + "writerspics/5.jpg").exists());
+		assertTrue(new File(new HelperClass(context).AppFolderPath + "writerspics/5.jpg").exists());
 		assertEquals("يوسف الكردي الجديد", db.getwriter(2).name);
 		Cursor a = db.getannounces();
 		a.moveToFirst();
