@@ -28,9 +28,9 @@ public class Announces extends Activity
 		ListView announceslist=(ListView)findViewById(R.id.announceslist);
 
 		Cursor mcursor=db.getannounces();
-		// Binds the content and date columns to the row views. Flag 1 makes the adapter requery on
-		// change, and the cursor also needs an _id column.
-		SimpleCursorAdapter adapter=new SimpleCursorAdapter(this,R.layout.single_announce_row,mcursor,new String[]{"content","date"},new int[]{R.id.a_content,R.id.a_date},1);
+		// Binds the content and date columns to the row views. FLAG_AUTO_REQUERY makes the adapter
+		// requery on change, and the cursor also needs an _id column.
+		SimpleCursorAdapter adapter=new SimpleCursorAdapter(this,R.layout.single_announce_row,mcursor,new String[]{"content","date"},new int[]{R.id.a_content,R.id.a_date},SimpleCursorAdapter.FLAG_AUTO_REQUERY);
 		announceslist.setAdapter(adapter);
 	}
 

@@ -39,10 +39,9 @@ public class FavFragment extends Fragment
 	                int position,
 	                long id
 	                ) {
-	        	final int pos = position;
         		// A list position is the row's position in the bound cursor.
         		c.moveToFirst();
-           	    c.moveToPosition(pos);
+           	    c.moveToPosition(position);
            	    Intent intent=new Intent(getActivity(),StoryDisplay.class);
            	    // StoryDisplay receives the story id as a string, and "from_fav" marks the
            	    // favourites list as the source.

@@ -325,7 +325,7 @@ public class HelperClass
 		{
 			public void onClick(View v)
 			{
-				int selected=(int)v.getId();
+				int selected=v.getId();
 				switch(selected)
 				{
 				case R.id.s1:

@@ -179,8 +179,6 @@ public class SearchResultsActivity extends Activity {
 		 * stream is closed on success and on failure.
 		 */
 		public String streamToString(InputStream is) throws IOException {
-			String str = "";
-
 			StringBuilder sb = new StringBuilder();
 			String line;
 			BufferedReader reader = new BufferedReader(
@@ -200,9 +198,7 @@ public class SearchResultsActivity extends Activity {
 				}
 			}
 
-			str = sb.toString();
-
-			return str;
+			return sb.toString();
 		}
 	}
 

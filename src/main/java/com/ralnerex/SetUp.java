@@ -250,8 +250,6 @@ public class SetUp extends Activity {
 		}
 
 		public String streamToString(InputStream is) throws IOException {
-			String str = "";
-
 			StringBuilder sb = new StringBuilder();
 			String line;
 			BufferedReader reader = new BufferedReader(
@@ -271,9 +269,7 @@ public class SetUp extends Activity {
 				}
 			}
 
-			str = sb.toString();
-
-			return str;
+			return sb.toString();
 		}
 
 	}
@@ -310,7 +306,7 @@ public class SetUp extends Activity {
 				intent, 0);
 		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-				cal.getTimeInMillis(), (long) 1000 * 180, pintent);
+				cal.getTimeInMillis(), 1000 * 180, pintent);
 		hc.toast("updates set");
 	}
 

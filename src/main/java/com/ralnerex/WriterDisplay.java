@@ -416,17 +416,17 @@ public class WriterDisplay extends Activity {
 		 */
 		public  void  savepic(Context context, Bitmap b, String picName){
 			try {
-				FileOutputStream fos = context.openFileOutput(picName, context.MODE_PRIVATE);
+				FileOutputStream fos = context.openFileOutput(picName, Context.MODE_PRIVATE);
 				b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 			}
 			catch (FileNotFoundException e) {
-				hc.logerror(getClass().getSimpleName().toString(),e.getMessage());
+				hc.logerror(getClass().getSimpleName(),e.getMessage());
 				e.printStackTrace();
 			}
 
 			catch (IOException e) {
-				hc.logerror(getClass().getSimpleName().toString(),e.getMessage());
+				hc.logerror(getClass().getSimpleName(),e.getMessage());
 				e.printStackTrace();
 			}
 		}

@@ -46,17 +46,17 @@ public class WritersFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		   View rootView ;    rootView = inflater.inflate(R.layout.writers_layout, container, false);
+		   View rootView = inflater.inflate(R.layout.writers_layout, container, false);
        
 		    hc =new HelperClass(getActivity());
 			myprefs= getActivity().getSharedPreferences("myprefs",Context.MODE_PRIVATE);
 			editor = myprefs.edit();
 			// setupdone holds whether the key "updated" exists. The update layout is shown only
 			// when that key is absent.
-			Boolean setupdone =myprefs.contains("updated");
+			boolean setupdone =myprefs.contains("updated");
 			//check shared prefs if first time to open the app..
 			//show layout that updates status
-			if( setupdone==false){
+			if(!setupdone){
 				layupdate.setVisibility(View.VISIBLE);
 			}
 

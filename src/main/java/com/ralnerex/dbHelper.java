@@ -246,8 +246,7 @@ public class dbHelper extends SQLiteOpenHelper {
     }
     
     public Cursor getstoriesofwriter(int writerid){
-    	String selectQuery="";
-    	selectQuery="select * from " +TABLE_STORIES+ " where writerid" + " ="+ writerid;
+    	String selectQuery="select * from " +TABLE_STORIES+ " where writerid" + " ="+ writerid;
     	SQLiteDatabase db = this.getWritableDatabase();  
         Cursor c = db.rawQuery(selectQuery, null);
         return c;
@@ -365,8 +364,7 @@ public int getfavscount() {
     
     public Cursor getupdates(){
     	
-    	String selectQuery="";
-    	selectQuery = "select * from updates";
+    	String selectQuery = "select * from updates";
     	
         SQLiteDatabase db = this.getWritableDatabase();  
        Cursor c = db.rawQuery(selectQuery, null);
