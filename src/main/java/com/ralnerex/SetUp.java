@@ -184,7 +184,7 @@ public class SetUp extends Activity {
 							// closing streams
 							output.close();
 							input.close();
-							this.publishProgress((total));
+							this.publishProgress(total);
 							total += (100 / c1);
 						}
 					}

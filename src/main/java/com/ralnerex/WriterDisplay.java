@@ -330,7 +330,7 @@ public class WriterDisplay extends Activity {
 					// The picture is read only from local storage, at AppFolderPath +
 					// "writerspics/<id>.jpg", using the activity's id field. For example, id "12"
 					// gives writerspics/12.jpg.
-					File imgFile = new  File(hc.AppFolderPath +"writerspics/"+ String.valueOf(id) + ".jpg");
+					File imgFile = new  File(hc.AppFolderPath +"writerspics/"+ id + ".jpg");
 					if(imgFile.exists()){
 						BitmapFactory.Options options=new BitmapFactory.Options();
 						// A sample size of 2 decodes at half width and half height, a quarter of

@@ -130,7 +130,7 @@ public class getupdates extends AsyncTask<Void, Void, String> {
 		        	 // Only stories by followed writers are stored and counted. The follow list is
 		        	 // re-read for each update.
 		        	 int[] fids=db.getfollowids();	//fids=ids of the writers the user follows
-		        	 if(!(fids==null)){
+		        	 if(fids!=null){
 		        	 for(int fid:fids){
 		        		 if (fid==Integer.parseInt(json.getString("writerid")))
 		        			 //if this story is from a writer the user follows, then add this update to the database
